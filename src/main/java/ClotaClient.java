@@ -502,6 +502,7 @@ public class ClotaClient {
                 event = new Event(eventId, eventName, type, data0, data1, data2,
                         data3, data4, data5, date, uptime, null, build,
                         Event.Origin.ACS, device, id, pdStatus);
+                event.setBootMode(bootMode_);
                 isEventValid(event);
                 final CtResult response = client.send(event);
                 switch (response.getEventUploaded()) {
@@ -661,6 +662,7 @@ public class ClotaClient {
                             + " creation cancelled : "
                             + originFilesDirectory.getAbsolutePath()
                             + " is empty");
+                    IS_LOG_DIRECTORY_EMPTY = true;
                     int res_code = 1;
                 }
             } else {
