@@ -129,8 +129,8 @@ public class ClotaClientTest {
         final String result = upload("LOGS1", "--log_path=" + logs);
         assertTrue(result, result.startsWith("0\n") && result.contains("successfully created")
                 && result.contains(" seconds"));
-        assertEquals(2, serverLines("log of event LOGS1 : ").size());
         assertEquals(1, serverLines("log of event LOGS1 : a.log (5 bytes)").size());
+        assertEquals(1, serverLines("log of event LOGS1 : b.log (6 bytes)").size());
         assertEquals(0, new File(tmp.getRoot(), "ClotaClientTemporary").list().length);
     }
 
