@@ -171,9 +171,8 @@ public class ClotaClient {
             if (current.startsWith("--")) {
 
                 // "--port=4002" gives name "port" and value "4002". "--port" and "--port=" both
-                // store "", because split drops the trailing empty string. A value holding another
-                // '=' keeps only the text before it.
-                final String[] splitted = current.split("=");
+                // store "". Only the first '=' splits, so a value may hold other '=' signs.
+                final String[] splitted = current.split("=", 2);
 
                 if (splitted.length >= 1) {
                     if (splitted.length == 1) {
@@ -581,7 +580,7 @@ public class ClotaClient {
      */
     public static long convertUptime(String str) {
         long timestamp = 0l;
-        final String[] tab = str.split(":");
+        final String[] tab = (str == null) ? new String[0] : str.split(":");
         if (tab.length == 3) {
             try {
                 // "12:30:05" gives 12*3600 + 30*60 + 5 = 45005 seconds. Anything other than
@@ -615,8 +614,11 @@ public class ClotaClient {
                                            String zipName, File where, boolean directory_empty) {
         // Zips only the direct children of the log directory, each stored under its bare file
         // name. A subdirectory among them makes FileInputStream throw, and the catch below then
-        // returns null.
+        // closes the streams, deletes the partial zip and returns null.
         File result = null;
+        File outputZipFile = null;
+        BufferedInputStream origin = null;
+        ZipOutputStream out = null;
 
         try {
             File originFilesDirectory = new File(originFilesPath);
@@ -625,11 +627,9 @@ public class ClotaClient {
                 if (originFilesDirectory.listFiles() != null
                         && originFilesDirectory.listFiles().length > 0) {
                     File[] files = originFilesDirectory.listFiles();
-                    File outputZipFile = new File(where, zipName);
+                    outputZipFile = new File(where, zipName);
 
                     FileOutputStream dest = null;
-                    BufferedInputStream origin = null;
-                    ZipOutputStream out = null;
                     dest = new FileOutputStream(outputZipFile);
                     out = new ZipOutputStream(new BufferedOutputStream(dest));
                     if (out != null) {
@@ -673,6 +673,19 @@ public class ClotaClient {
         } catch (Exception e) {
 
             result = null;
+            try {
+                if (origin != null) {
+                    origin.close();
+                }
+                if (out != null) {
+                    out.close();
+                }
+            } catch (Exception closeException) {
+                // the partial zip is deleted below all the same
+            }
+            if (outputZipFile != null) {
+                outputZipFile.delete();
+            }
             System.out
                     .println(Module+"Exception when creating zip of : " + originFilesPath);
             System.out.println("Exception: " + e);

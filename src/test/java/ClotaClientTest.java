@@ -100,14 +100,14 @@ public class ClotaClientTest {
     @Test
     public void uploadsEventWithoutLogs() throws Exception {
         final String result = run("--event={'eventId': 'NOLOG1', 'eventName': 'CRASH', 'type': 'TOMBSTONE', "
-                + "'data0': 'd0', 'data5': 'd5', 'date': '2026-12-01/10:20:30', 'uptime': '01:02:03', "
+                + "'data0': 'd0', 'data5': 'd=5', 'date': '2026-12-01/10:20:30', 'uptime': '01:02:03', "
                 + "'_id': '42', 'deviceId': 'DEV1', 'imei': '123', 'bootMode': 'main', 'variant': 'eng'}",
                 "--build={'BuildId': 'B1', 'Fingerprint': 'fp'}", "--host=localhost",
                 "--ingredients={\"kernel\":1}", "--port=" + port);
         assertTrue(result, result.startsWith("0\n"));
         final String received = serverLines("received Event [eventId=NOLOG1,").get(0);
         final String date = new SimpleDateFormat("yyyy-MM-dd/HH:mm:ss").parse("2026-12-01/10:20:30").toString();
-        for (String field : new String[] { "type=TOMBSTONE", "data5=d5", "date=" + date, "uptime=3723",
+        for (String field : new String[] { "type=TOMBSTONE", "data5=d=5", "date=" + date, "uptime=3723",
                 "id=42", "bootMode=main", "Fingerprint=fp", "variant=eng", "ingredients={\"kernel\":1}",
                 "DeviceId=DEV1", "imei=123" }) {
             assertTrue(received, received.contains(field));
@@ -201,7 +201,7 @@ public class ClotaClientTest {
     @Test
     public void convertUptimeNeedsThreeIntegerFields() {
         assertEquals(45005, ClotaClient.convertUptime("12:30:05"));
-        for (String wrong : new String[] { "12:30", "1:2:3:4", "1:x:3", "" }) {
+        for (String wrong : new String[] { "12:30", "1:2:3:4", "1:x:3", "", null }) {
             assertEquals(wrong, 0, ClotaClient.convertUptime(wrong));
         }
     }
