@@ -283,7 +283,7 @@ public class ClotaClient {
             // Get event's variant
             final String variant = EVENT_DATA.get("variant");
             // Get build's ingredient
-            final String INGREDIENTS = OPTIONS
+            final String ingredients = OPTIONS
                     .get(INGREDIENTS_PARAM);
 
             final Build build = new Build(buildId, fingerprint, kernelVersion,
@@ -291,15 +291,15 @@ public class ClotaClient {
                     scufwVersion, punitVersion, valhooksVersion);
 
             build.setVariant(variant);
-            build.setIngredientsJson(INGREDIENTS);
+            build.setIngredientsJson(ingredients);
 
             // Database id of the event, -1 if not a number
-            final String dbid_ = EVENT_DATA.get("_id");
+            final String dbId = EVENT_DATA.get("_id");
             int id;
             try {
                 // A missing or non-numeric _id makes parseInt throw NumberFormatException, and the
                 // id is stored as -1.
-                id = Integer.parseInt(dbid_);
+                id = Integer.parseInt(dbId);
             } catch (java.lang.NumberFormatException e) {
                 id = -1;
             }
@@ -313,14 +313,14 @@ public class ClotaClient {
             final String data4 = EVENT_DATA.get("data4");
             final String data5 = EVENT_DATA.get("data5");
 
-            final String date__ = EVENT_DATA.get("date");
-            final String bootMode_ = EVENT_DATA.get("bootMode");
+            final String dateText = EVENT_DATA.get("date");
+            final String bootMode = EVENT_DATA.get("bootMode");
 
             Date date;
             try {
                 // The expected input looks like yyyy-MM-dd/HH:mm:ss. A missing or unparsable date
                 // is replaced by the current time rather than stopping the upload.
-                date = PARSE_DF.parse(date__);
+                date = PARSE_DF.parse(dateText);
             } catch (Exception e) {
                 System.out.println("Parse exception");
                 date = new Date();
@@ -351,18 +351,18 @@ public class ClotaClient {
                 final String zipFileName = "EVENT" + eventId + ".zip";
                 logs = null;
 
-                File parent_zipFile = null;
+                File zipParentDirectory = null;
                 if (ZIPPED_EVENT_PATH.equals("")) {
                     // With no zip_path, the temporary folder goes beside the log directory. For a
                     // bare name with no parent, getParentFile() is null and File(null, child)
                     // resolves against the working directory.
-                    parent_zipFile = new File(LOG_PATH).getParentFile();
+                    zipParentDirectory = new File(LOG_PATH).getParentFile();
                 } else {
-                    parent_zipFile = new File(ZIPPED_EVENT_PATH);
+                    zipParentDirectory = new File(ZIPPED_EVENT_PATH);
                     // A given zip_path must already exist as a directory; it is never created.
                     // This exit happens after connect(), so disconnect is not reached.
-                    if ((!parent_zipFile.exists())
-                            || (!parent_zipFile.isDirectory())) {
+                    if ((!zipParentDirectory.exists())
+                            || (!zipParentDirectory.isDirectory())) {
                         System.out
                                 .println(Module
                                         + "Errors : given argument '"
@@ -372,21 +372,21 @@ public class ClotaClient {
                     }
                 }
 
-                File zip_temp_Directory = new File(parent_zipFile, ZIP_TEMP_DIR);
-                if (!zip_temp_Directory.exists()
-                        || !zip_temp_Directory.isDirectory()) {
+                File zipTempDirectory = new File(zipParentDirectory, ZIP_TEMP_DIR);
+                if (!zipTempDirectory.exists()
+                        || !zipTempDirectory.isDirectory()) {
                     // Create ZIP temp Directory
-                    if ((!zip_temp_Directory.mkdir())
-                            || (!zip_temp_Directory.exists())) {
+                    if ((!zipTempDirectory.mkdir())
+                            || (!zipTempDirectory.exists())) {
                         System.out.println(Module
                                 + "Errors : "
-                                + zip_temp_Directory.getAbsolutePath()
+                                + zipTempDirectory.getAbsolutePath()
                                 + " can't be created");
                         System.exit(-1);
                     }
                 }
 
-                File zipFile = new File(zip_temp_Directory, zipFileName);
+                File zipFile = new File(zipTempDirectory, zipFileName);
                 // Removes a zip left by an earlier run for the same eventId. Without this, that
                 // file would stay on disk when no new zip is produced.
                 if (zipFile.exists()) {
@@ -395,7 +395,7 @@ public class ClotaClient {
                 }
 
                 logs = createCrashLogsZip(LOG_PATH, zipFileName,
-                        zip_temp_Directory, IS_LOG_DIRECTORY_EMPTY);
+                        zipTempDirectory, IS_LOG_DIRECTORY_EMPTY);
                 // logs is null when the log directory is missing, empty or could not be zipped. In
                 // every case the event is still sent without a file.
                 if (logs == null) {
@@ -416,7 +416,7 @@ public class ClotaClient {
                         data3, data4, data5, date, uptime, logs, build, Event.Origin.ACS,
                         device, id, pdStatus);
 
-                event.setBootMode(bootMode_);
+                event.setBootMode(bootMode);
                 // Only prints a warning. The returned flag is not checked, so the event is sent
                 // even without a BuildId or DeviceId.
                 isEventValid(event);
@@ -501,7 +501,7 @@ public class ClotaClient {
                 event = new Event(eventId, eventName, type, data0, data1, data2,
                         data3, data4, data5, date, uptime, null, build,
                         Event.Origin.ACS, device, id, pdStatus);
-                event.setBootMode(bootMode_);
+                event.setBootMode(bootMode);
                 isEventValid(event);
                 final CtResult response = client.send(event);
                 switch (response.getEventUploaded()) {
@@ -606,12 +606,12 @@ public class ClotaClient {
      *            name of zip file to be created
      * @param where
      *            directory in which the zip file is created
-     * @param directory_empty
+     * @param directoryEmpty
      *            whether the LOG dir is known to be empty
      * @return File - Zip file
      */
     private static File createCrashLogsZip(String originFilesPath,
-                                           String zipName, File where, boolean directory_empty) {
+                                           String zipName, File where, boolean directoryEmpty) {
         // Zips only the direct children of the log directory, each stored under its bare file
         // name. A subdirectory among them makes FileInputStream throw, and the catch below then
         // closes the streams, deletes the partial zip and returns null.
