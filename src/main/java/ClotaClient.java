@@ -300,7 +300,7 @@ public class ClotaClient {
                 // A missing or non-numeric _id makes parseInt throw NumberFormatException, and the
                 // id is stored as -1.
                 id = Integer.parseInt(dbId);
-            } catch (java.lang.NumberFormatException e) {
+            } catch (NumberFormatException e) {
                 id = -1;
             }
             final String eventId = EVENT_DATA.get("eventId");
@@ -349,7 +349,6 @@ public class ClotaClient {
 
                 // Default name convention for zipped log file
                 final String zipFileName = "EVENT" + eventId + ".zip";
-                logs = null;
 
                 File zipParentDirectory = null;
                 if (ZIPPED_EVENT_PATH.equals("")) {
@@ -629,8 +628,7 @@ public class ClotaClient {
                     File[] files = originFilesDirectory.listFiles();
                     outputZipFile = new File(where, zipName);
 
-                    FileOutputStream dest = null;
-                    dest = new FileOutputStream(outputZipFile);
+                    FileOutputStream dest = new FileOutputStream(outputZipFile);
                     out = new ZipOutputStream(new BufferedOutputStream(dest));
                     if (out != null) {
                         for (int i = 0; i < files.length; i++) {
@@ -663,7 +661,6 @@ public class ClotaClient {
                             + originFilesDirectory.getAbsolutePath()
                             + " is empty");
                     IS_LOG_DIRECTORY_EMPTY = true;
-                    int res_code = 1;
                 }
             } else {
                 System.out.println(Module+"Error when creating zip of : "
@@ -707,11 +704,9 @@ public class ClotaClient {
             // Both getBuild() and getDevice() are dereferenced, so the event must carry a Build
             // and a Device. The result is true only when both BuildId and DeviceId are non-empty.
             if ((event.getBuild().getBuildId() != null)
-                    && ((event.getBuild().getBuildId() != null) && (!event
-                    .getBuild().getBuildId().contentEquals("")))) {
+                    && (!event.getBuild().getBuildId().contentEquals(""))) {
                 if ((event.getDevice().getDeviceId() != null)
-                        && ((event.getDevice().getDeviceId() != null) && (!event
-                        .getDevice().getDeviceId().contentEquals("")))) {
+                        && (!event.getDevice().getDeviceId().contentEquals(""))) {
                     result = true;
                 } else {
                     System.out
